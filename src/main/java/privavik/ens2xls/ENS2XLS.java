@@ -679,7 +679,7 @@ public class ENS2XLS {
 		
         for(int i=0; i<ens.gammaWrapsV().size(); i++) {
         	GammaWrap gamma = ens.gammaWrapsV().get(i);
-        	if(gamma.ILI()<0) nonBandGammas.add(gamma);
+        	if(gamma.ILI()<0 || gamma.FLI()<0) nonBandGammas.add(gamma);
         	else {
         		LevelWrap level = ens.levelWrapsV().get(gamma.ILI());
         		String bandNum = level.get("BANDNUM");

@@ -1,0 +1,81 @@
+package ensdfparser.ensdf;
+
+import java.util.Vector;
+
+/**
+ * A level record with the gammas, decays and delayed particles placed under it.
+ */
+public class Level extends Record {
+	private static final String[] UNITS = { "Y", "D", "H", "M", "S", "MS", "US", "NS", "PS", "FS", "AS" };
+	private static final double[] SECONDS = { 3.15569e7, 86400, 3600, 60, 1, 1e-3, 1e-6, 1e-9, 1e-12, 1e-15, 1e-18 };
+
+	private Vector<Gamma> gammasV = new Vector<Gamma>();
+	private Vector<Record> decaysV = new Vector<Record>();
+	private Vector<Record> delaysV = new Vector<Record>();
+
+	public Level() {
+		super("L");
+	}
+
+	public String ES() {
+		return get("EL");
+	}
+
+	public double EF() {
+		return energy(ES());
+	}
+
+	public String JPI() {
+		return get("JPI");
+	}
+
+	/**
+	 * Half-life in seconds, or -1 when the level has none in time units.
+	 */
+	public double T12D() {
+		double[] t = T12();
+		return t == null ? -1 : t[0];
+	}
+
+	public double T12UpperD() {
+		double[] t = T12();
+		return t == null ? -1 : t[0] + t[1];
+	}
+
+	public double T12LowerD() {
+		double[] t = T12();
+		return t == null ? -1 : t[0] - t[2];
+	}
+
+	private double[] T12() {
+		int i = java.util.Arrays.asList(UNITS).indexOf(get("TU").toUpperCase());
+		if (i < 0)
+			return null;
+		try {
+			SDS2XDX t = new SDS2XDX(get("T"), get("DT"));
+			return new double[] { t.x() * SECONDS[i], t.dxu() * SECONDS[i], t.dxl() * SECONDS[i] };
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public int nGammas() {
+		return gammasV.size();
+	}
+
+	public Gamma gammaAt(int i) {
+		return gammasV.get(i);
+	}
+
+	public Vector<Gamma> gammasV() {
+		return gammasV;
+	}
+
+	public Vector<Record> decaysV() {
+		return decaysV;
+	}
+
+	public Vector<Record> delaysV() {
+		return delaysV;
+	}
+}
