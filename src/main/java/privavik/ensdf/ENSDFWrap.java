@@ -4,7 +4,11 @@ import ensdfparser.ensdf.ENSDF;
 import ensdfparser.ensdf.Gamma;
 import ensdfparser.ensdf.Level;
 import ensdfparser.ensdf.Record;
+import ensdfparser.nds.ensdf.EnsdfConfig;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -73,9 +77,23 @@ public class ENSDFWrap {
 	}
 
 	/**
-	 * Sets ILI, ELI/JI and, where FLI points to a level, ELF/JF and the feeding gammas.
+	 * Empties the dataset in place.
 	 */
-	void setPlacements() {
+	public void clear() {
+		header = new Header();
+		levelWrapsV.clear();
+		gammaWrapsV.clear();
+		unpGammaWrapsV.clear();
+		unpDecayWrapsV.clear();
+		unpDelayWrapsV.clear();
+		message = "";
+	}
+
+	/**
+	 * Sets ILI, ELI/JI and, where FLI (or else the ELF value) points to a level, ELF/JF and the
+	 * feeding gammas.
+	 */
+	public void setPlacements() {
 		gammaWrapsV.clear();
 		gammaWrapsV.addAll(unpGammaWrapsV);
 		for (LevelWrap lw : levelWrapsV)
@@ -84,6 +102,9 @@ public class ENSDFWrap {
 			LevelWrap lw = levelWrapsV.get(i);
 			for (GammaWrap gw : lw.gammaWrapsV()) {
 				gw.ILI = i;
+				for (int j = 0; j < levelWrapsV.size() && gw.FLI < 0 && !gw.get("ELF").isEmpty(); j++)
+					if (levelWrapsV.get(j).ES().equals(gw.get("ELF")))
+						gw.FLI = j;
 				gw.put("ELI", lw.ES());
 				gw.put("JI", lw.JPI());
 				if (gw.FLI >= 0 && gw.FLI < levelWrapsV.size()) {
@@ -117,6 +138,122 @@ public class ENSDFWrap {
 				flags.add(flag);
 			lw.put("BANDNUM", String.valueOf(flags.indexOf(flag)));
 		}
+	}
+
+	/* fields that are derived from the placement and not written back */
+	private static final List<String> DERIVED = Arrays.asList("ELI", "JI", "ELF", "JF", "BAND", "SEQ", "BANDNUM", "TU");
+	private static final String CONTINUATION_MARKS = "23456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+
+	/**
+	 * The dataset as ENSDF lines. Comments are written with 'c' as they are, or with 'C' and
+	 * upper-cased.
+	 */
+	public Vector<String> lines(boolean isLowerCase) {
+		Vector<String> out = new Vector<String>();
+		String nucid = nucid(header.NUCID);
+		ENSDFRecord id = new ENSDFRecord("ID");
+		id.put("DSID", header.DSID);
+		id.put("DSREF", header.keynumber);
+		id.put("PUB", header.reference);
+		writeRecord(out, nucid, id, isLowerCase);
+		if (!header.compiler.isEmpty())
+			out.addAll(wrap(nucid + "  H ", "AUT=" + header.compiler, "$", false));
+		writeRecord(out, nucid, header.QValue, isLowerCase);
+		for (String t : new java.util.LinkedHashSet<String>(
+				Arrays.asList("", "L", "G", header.decayType, header.delayType.isEmpty() ? "" : "D" + header.delayType))) {
+			writeComments(out, nucid, t, 'c', header.comments(t), isLowerCase);
+			writeComments(out, nucid, t, 'd', header.documents(t), isLowerCase);
+		}
+		for (ENSDFRecord r : new ENSDFRecord[] { header.parent, header.norm, header.pn })
+			writeRecord(out, nucid, r, isLowerCase);
+		Vector<ENSDFRecord> records = new Vector<ENSDFRecord>();
+		records.addAll(unpDecayWrapsV);
+		records.addAll(unpDelayWrapsV);
+		records.addAll(unpGammaWrapsV);
+		for (LevelWrap lw : levelWrapsV) {
+			records.add(lw);
+			records.addAll(lw.decayWrapsV());
+			records.addAll(lw.delayWrapsV());
+			records.addAll(lw.gammaWrapsV());
+		}
+		for (ENSDFRecord r : records)
+			writeRecord(out, nucid, r, isLowerCase);
+		return out;
+	}
+
+	/* the card of a record, its continuation cards for the other fields, its comments and documents */
+	private static void writeRecord(Vector<String> out, String nucid, ENSDFRecord r, boolean isLowerCase) {
+		if (r.isEmpty())
+			return;
+		String t = r.type();
+		char[] c = String.format("%-80s", nucid).toCharArray();
+		String mark = t.equals("PN") ? " PN" : t.equals("ID") ? "" : "  " + t;
+		mark.getChars(0, mark.length(), c, 5);
+		Vector<String> done = new Vector<String>(DERIVED);
+		for (Map.Entry<String, int[]> f : EnsdfConfig.fields(t).entrySet()) {
+			String name = EnsdfConfig.columnName(t, f.getKey()), v = r.get(name);
+			if (name.equals("T") && !r.get("TU").isEmpty())
+				v += " " + r.get("TU");
+			else if (name.equals("NUCIDP") && !v.isEmpty())
+				v = nucid(v);
+			int a = f.getValue()[0] - 1;
+			if (v.length() <= f.getValue()[1] - a && !(EnsdfConfig.isUncertaintyColumn(name) && !done.contains(name.substring(1)))) {
+				v.getChars(0, v.length(), c, a);
+				done.add(name);
+			}
+		}
+		out.add(new String(c).replaceAll("\\s+$", ""));
+		String pieces = "";
+		for (String name : r.dataMap().keySet()) {
+			String v = r.get(name), u = r.get("D" + name);
+			if (done.contains(name) || name.startsWith("D") && r.dataMap().containsKey(name.substring(1)))
+				continue;
+			int i = EnsdfConfig.ENSDF_relation_OPs.indexOf(u);
+			pieces += "$" + name + (i < 0 ? "=" + v + (u.isEmpty() ? "" : " " + u) : (i < 4 ? EnsdfConfig.relation_OPs.get(i) : " " + u + " ") + v);
+		}
+		if (!pieces.isEmpty())
+			out.addAll(wrap(new String(c, 0, 9), pieces.substring(1), "$", true));
+		writeComments(out, nucid, t, 'c', r.commentsV(), isLowerCase);
+		writeComments(out, nucid, t, 'd', r.documentsV(), isLowerCase);
+	}
+
+	/* NUCID in columns 1-5: mass right-justified in 1-3, element in 4-5 */
+	private static String nucid(String s) {
+		return String.format("%3s%-2s", s.replaceAll("\\D.*", ""), s.replaceAll("^\\d*", ""));
+	}
+
+	private static void writeComments(Vector<String> out, String nucid, String type, char c, Vector<String> comments, boolean isLowerCase) {
+		String prefix = nucid + " " + (isLowerCase ? c : Character.toUpperCase(c)) + (type + "  ").substring(0, 2);
+		for (String s : comments)
+			out.addAll(wrap(prefix, isLowerCase ? s : s.toUpperCase(), " ", false));
+	}
+
+	/**
+	 * Text in columns 10-80 after the 9-column prefix, broken between the pieces separated by sep
+	 * (a piece longer than a line is cut). Lines after the first, or all lines for continuation
+	 * cards, carry 2, 3, ... in column 6.
+	 */
+	public static Vector<String> wrap(String prefix, String text, String sep, boolean isContinuation) {
+		Vector<String> out = new Vector<String>();
+		String line = "";
+		for (String piece : text.trim().split(java.util.regex.Pattern.quote(sep))) {
+			if (!line.isEmpty() && line.length() + sep.length() + piece.length() > 71) {
+				out.add(line);
+				line = "";
+			}
+			line += (line.isEmpty() ? "" : sep) + piece;
+			while (line.length() > 71) {
+				out.add(line.substring(0, 71));
+				line = line.substring(71);
+			}
+		}
+		out.add(line);
+		for (int i = 0; i < out.size(); i++) {
+			int k = isContinuation ? i : i - 1;
+			String mark = k < 0 ? prefix.substring(5, 6) : String.valueOf(CONTINUATION_MARKS.charAt(Math.min(k, 33)));
+			out.set(i, (prefix.substring(0, 5) + mark + prefix.substring(6, 9) + out.get(i)).replaceAll("\\s+$", ""));
+		}
+		return out;
 	}
 
 	public Header header() {

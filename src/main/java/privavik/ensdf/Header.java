@@ -8,11 +8,11 @@ import java.util.Vector;
  * general ones), and its parent, normalization, P-N and Q-value records.
  */
 public class Header {
-	String NUCID = "", DSID = "", keynumber = "", reference = "", compiler = "";
-	String decayType = "", delayType = "";
+	public String NUCID = "", DSID = "", keynumber = "", reference = "", compiler = "";
+	public String decayType = "", delayType = "";
 	HashMap<String, Vector<String>> commentsMap = new HashMap<String, Vector<String>>();
 	HashMap<String, Vector<String>> documentsMap = new HashMap<String, Vector<String>>();
-	ENSDFRecord parent = new ENSDFRecord("P"), norm = new ENSDFRecord("N"), pn = new ENSDFRecord("PN"),
+	public ENSDFRecord parent = new ENSDFRecord("P"), norm = new ENSDFRecord("N"), pn = new ENSDFRecord("PN"),
 			QValue = new ENSDFRecord("Q");
 
 	public String NUCID() {

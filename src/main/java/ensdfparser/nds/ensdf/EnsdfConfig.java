@@ -19,15 +19,15 @@ public class EnsdfConfig {
 		{"E", "EE:10-19 DEE:20-21 IB:22-29 DIB:30-31 IE:32-39 DIE:40-41 LOGFT:42-49 DLOGFT:50-55 TIE:65-74 DTIE:75-76 FLAGE:77-77 UN:78-79 QUEE:80-80"},
 		{"A", "EA:10-19 DEA:20-21 IA:22-29 DIA:30-31 HF:32-39 DHF:40-41 FLAGA:77-77 QUEA:80-80"},
 		{"D", "ED:10-19 DED:20-21 ID:22-29 DID:30-31 EI:32-39 TD:40-49 DTD:50-55 LD:56-64 FLAGD:77-77 COIND:78-78 QUED:80-80"},
-		{"P", "EP:10-19 DEP:20-21 JP:22-39 TP:40-49 DTP:50-55 QP:65-74 DQP:75-76"},
+		{"P", "NUCIDP:1-5 EP:10-19 DEP:20-21 JP:22-39 TP:40-49 DTP:50-55 QP:65-74 DQP:75-76"},
 		{"N", "NR:10-19 DNR:20-21 NT:22-29 DNT:30-31 BR:32-39 DBR:40-41 NB:42-49 DNB:50-55 NP:56-62 DNP:63-64"},
 		{"PN", "NRBR:10-19 DNRBR:20-21 NTBR:22-29 DNTBR:30-31 NBBR:42-49 DNBBR:50-55 NPBR:56-62 DNPBR:63-64"},
 		{"Q", "Q-:10-19 DQ-:20-21 SN:22-29 DSN:30-31 SP:32-39 DSP:40-41 QA:42-49 DQA:50-55 QREF:56-80"},
 	};
 
-	/* quantities of continuation records that are carried into the workbook */
-	private static final String CONTINUATION_FIELDS = "TU XREF KC DKC LC DLC MC DMC NC DNC "
-			+ "BE1W DBE1W BE2W DBE2W BE3W DBE3W BM1W DBM1W BM2W DBM2W BE2 DBE2 BM1 DBM1 ";
+	/* quantities of continuation records that are carried into the workbook, by record type */
+	private static final String[][] CONTINUATION_FIELDS = { { "L", "TU XREF" }, { "B", "EAV DEAV" },
+			{ "G", "KC DKC LC DLC MC DMC NC DNC BE1W DBE1W BE2W DBE2W BE3W DBE3W BM1W DBM1W BM2W DBM2W BE2 DBE2 BM1 DBM1" } };
 
 	/* record type -> (field name -> {first column, last column}) */
 	private static final HashMap<String, LinkedHashMap<String, int[]>> fieldsMap = new HashMap<String, LinkedHashMap<String, int[]>>();
@@ -54,8 +54,9 @@ public class EnsdfConfig {
 			allFieldsMap.put("ED" + t, "D");
 			allFieldsMap.put("DED" + t, "D");
 		}
-		for (String name : CONTINUATION_FIELDS.trim().split(" "))
-			allFieldsMap.put(name, "");
+		for (String[] cf : CONTINUATION_FIELDS)
+			for (String name : cf[1].split(" "))
+				allFieldsMap.put(name, cf[0]);
 	}
 
 	/**
