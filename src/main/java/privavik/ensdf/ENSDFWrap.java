@@ -190,16 +190,24 @@ public class ENSDFWrap {
 		String mark = t.equals("PN") ? " PN" : t.equals("ID") ? "" : "  " + t;
 		mark.getChars(0, mark.length(), c, 5);
 		Vector<String> done = new Vector<String>(DERIVED);
-		for (Map.Entry<String, int[]> f : EnsdfConfig.fields(t).entrySet()) {
+		Map<String, int[]> fields = EnsdfConfig.fields(t);
+		for (Map.Entry<String, int[]> f : fields.entrySet()) {
+			// an uncertainty goes on the card with its value, or both go on a continuation card
+			if (f.getKey().startsWith("D") && fields.containsKey(f.getKey().substring(1)))
+				continue;
 			String name = EnsdfConfig.columnName(t, f.getKey()), v = r.get(name);
+			String dname = EnsdfConfig.columnName(t, "D" + f.getKey()), u = r.get(dname);
+			int[] col = f.getValue(), dcol = fields.get("D" + f.getKey());
 			if (name.equals("T") && !r.get("TU").isEmpty())
 				v += " " + r.get("TU");
 			else if (name.equals("NUCIDP") && !v.isEmpty())
 				v = nucid(v);
-			int a = f.getValue()[0] - 1;
-			if (v.length() <= f.getValue()[1] - a && !(EnsdfConfig.isUncertaintyColumn(name) && !done.contains(name.substring(1)))) {
-				v.getChars(0, v.length(), c, a);
+			if (v.length() <= col[1] - col[0] + 1 && (dcol == null || u.length() <= dcol[1] - dcol[0] + 1)) {
+				v.getChars(0, v.length(), c, col[0] - 1);
+				if (dcol != null)
+					u.getChars(0, u.length(), c, dcol[0] - 1);
 				done.add(name);
+				done.add(dname);
 			}
 		}
 		out.add(new String(c).replaceAll("\\s+$", ""));
@@ -254,6 +262,34 @@ public class ENSDFWrap {
 			out.set(i, (prefix.substring(0, 5) + mark + prefix.substring(6, 9) + out.get(i)).replaceAll("\\s+$", ""));
 		}
 		return out;
+	}
+
+	/**
+	 * Writes the conversion coefficients of the gammas, in level order ("LEVEL") or in gamma
+	 * energy order ("GAMMA"), as plain columns: EL, EG, DEG, MUL, MR, DMR, CC, DCC, KC, DKC. A CC
+	 * missing from the fields is taken from a gamma comment such as "CC=0.0123 {I4}" or "|a=...".
+	 */
+	public void writeICCReport(String path, String order) throws java.io.IOException {
+		Vector<GammaWrap> gammas = new Vector<GammaWrap>(gammaWrapsV);
+		if (order.equalsIgnoreCase("GAMMA"))
+			Util.sortGammas(gammas);
+		java.util.regex.Pattern p = java.util.regex.Pattern.compile("(?:CC|\\|a)\\s*=\\s*([0-9.E+-]+)\\s*(?:\\{I(\\d+)\\}|(\\d+))?");
+		String format = "%-12s%-12s%-6s%-12s%-10s%-8s%-12s%-6s%-12s%s";
+		Vector<String> out = new Vector<String>();
+		out.add(String.format(format, "EL", "EG", "DEG", "MUL", "MR", "DMR", "CC", "DCC", "KC", "DKC").trim());
+		for (GammaWrap g : gammas) {
+			String cc = g.get("CC"), dcc = g.get("DCC");
+			for (String com : g.commentsV()) {
+				java.util.regex.Matcher m = p.matcher(com);
+				if (cc.isEmpty() && m.find()) {
+					cc = m.group(1);
+					dcc = m.group(2) != null ? m.group(2) : m.group(3) != null ? m.group(3) : "";
+				}
+			}
+			out.add(String.format(format, g.ILI() < 0 ? "unplaced" : levelWrapsV.get(g.ILI()).ES(), g.ES(), g.get("DEG"), g.get("MUL"),
+					g.get("MR"), g.get("DMR"), cc, dcc, g.get("KC"), g.get("DKC")).trim());
+		}
+		java.nio.file.Files.write(java.nio.file.Paths.get(path), out);
 	}
 
 	public Header header() {

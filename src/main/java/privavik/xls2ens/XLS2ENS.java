@@ -35,7 +35,7 @@ import org.apache.poi.ss.usermodel.Sheet;
  * "value(unc)", a relation such as "<5", or has its uncertainty in the column "D"+name.
  */
 public class XLS2ENS {
-	private static final Pattern VALUE_UNC = Pattern.compile("^(.+?)\\((\\d+|[+-]\\d+[+-]\\d+)\\)$");
+	public static final Pattern VALUE_UNC = Pattern.compile("^(.+?)\\((\\d+|[+-]\\d+[+-]\\d+)\\)$");
 	private static final Pattern RELATION = Pattern.compile("^(<=|>=|<|>|~|CA|SY)\\s*([-+.\\d].*)$");
 
 	private Excel xls = new Excel();
