@@ -24,11 +24,13 @@ public class ENSDF {
 	private HashMap<String, Vector<String>> documentsMap = new HashMap<String, Vector<String>>();
 	private String decayType = "", delayType = "";
 	private String message = "";
+	private Vector<String> linesV = new Vector<String>();
 
 	public ENSDF() {
 	}
 
 	public void setValues(Vector<String> lines) {
+		linesV = new Vector<String>(lines);
 		Record last = null;
 		Vector<String> lastComments = null;
 		Level level = null;
@@ -131,6 +133,11 @@ public class ENSDF {
 				}
 			}
 		}
+	}
+
+	/* the cards the dataset was read from */
+	public Vector<String> lines() {
+		return linesV;
 	}
 
 	public Nucleus nucleus() {

@@ -181,8 +181,11 @@ public class ENSDFWrap {
 		return out;
 	}
 
-	/* the card of a record, its continuation cards for the other fields, its comments and documents */
-	private static void writeRecord(Vector<String> out, String nucid, ENSDFRecord r, boolean isLowerCase) {
+	/**
+	 * Adds the card of a record, its continuation cards for the other fields, its comments and
+	 * documents; nucid is the 5-column NUCID.
+	 */
+	public static void writeRecord(Vector<String> out, String nucid, ENSDFRecord r, boolean isLowerCase) {
 		if (r.isEmpty())
 			return;
 		String t = r.type();

@@ -1,0 +1,4 @@
+package ame.base;
+
+// The Q-value tools keep their folders in the one settings class of the suite.
+public class Setup extends privavik.main.Setup {}
