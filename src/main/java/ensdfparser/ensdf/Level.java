@@ -47,13 +47,21 @@ public class Level extends Record {
 		return t == null ? -1 : t[0] - t[2];
 	}
 
+	/**
+	 * Seconds in a time unit (Y, D, H, M, S, MS, US, NS, PS, FS, AS), -1 for another unit.
+	 */
+	public static double seconds(String unit) {
+		int i = java.util.Arrays.asList(UNITS).indexOf(unit.toUpperCase());
+		return i < 0 ? -1 : SECONDS[i];
+	}
+
 	private double[] T12() {
-		int i = java.util.Arrays.asList(UNITS).indexOf(get("TU").toUpperCase());
-		if (i < 0)
+		double s = seconds(get("TU"));
+		if (s < 0)
 			return null;
 		try {
 			SDS2XDX t = new SDS2XDX(get("T"), get("DT"));
-			return new double[] { t.x() * SECONDS[i], t.dxu() * SECONDS[i], t.dxl() * SECONDS[i] };
+			return new double[] { t.x() * s, t.dxu() * s, t.dxl() * s };
 		} catch (Exception e) {
 			return null;
 		}

@@ -14,6 +14,8 @@ import ensdfparser.nds.control.NDSControl;
 import ensdfparser.nds.ensdf.MassChain;
 import ensdfparser.nds.latex.Translator;
 
+import privavik.ui.MasterFrame;
+
 import java.awt.Color;
 import java.awt.Frame;
 import java.util.ArrayList;

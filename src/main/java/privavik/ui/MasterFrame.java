@@ -68,7 +68,7 @@ public class MasterFrame extends JFrame {
   boolean hasConverted = false;
   String ensfilePath = "";
   String xlsfilePath = "";
-  Run run;
+  public Run run;
   DataControl control;
   /**
    * This keeps the last reference dataset opened from the popup, so it survives the reset at the
