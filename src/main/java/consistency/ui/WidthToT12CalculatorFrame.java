@@ -3,6 +3,7 @@ package consistency.ui;
 import ensdfparser.ensdf.ENSDF;
 import ensdfparser.ensdf.Level;
 import ensdfparser.ensdf.SDS2XDX;
+import ensdfparser.nds.latex.Translator;
 import ensdfparser.nds.util.Str;
 
 import java.awt.BorderLayout;
@@ -52,9 +53,9 @@ public class WidthToT12CalculatorFrame extends javax.swing.JFrame {
 				while (m.find()) {
 					SDS2XDX w = new SDS2XDX(m.group(2), m.group(4) == null ? "" : m.group(4));
 					double unit = m.group(3).equals("eV") ? 1 : m.group(3).equals("keV") ? 1e3 : 1e-3, g = 1;
-					out += String.format("E=%-10s %s", lev.ES(), m.group());
+					out += String.format("E=%-10s %s", lev.ES(), Translator.translate(m.group()));
 					if (m.group(1) != null) {
-						g = (2 * J(lev.JPI()) + 1) / (2 * J(ens.levelAt(0).JPI()) + 1);
+						g = (2 * Level.spin(lev.JPI()) + 1) / (2 * Level.spin(ens.levelAt(0).JPI()) + 1);
 						if (Double.isNaN(g)) {
 							out += "  no J for g (level or ground state)\n";
 							continue;
@@ -75,11 +76,5 @@ public class WidthToT12CalculatorFrame extends javax.swing.JFrame {
 			}
 		}
 		return out.isEmpty() ? "No level comment gives a width |G=... or g|G{-0}{+2}/|G=... (eV, meV, keV)." : out;
-	}
-
-	/* J of a J-pi such as "3/2+", "(2+)" or "1,2"; the first of several; NaN when none */
-	private static double J(String jpi) {
-		Matcher m = Pattern.compile("(\\d+)(/2)?").matcher(jpi);
-		return m.find() ? Double.parseDouble(m.group(1)) / (m.group(2) == null ? 1 : 2) : Double.NaN;
 	}
 }

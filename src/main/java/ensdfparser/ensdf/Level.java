@@ -67,6 +67,14 @@ public class Level extends Record {
 		}
 	}
 
+	/**
+	 * The first spin of a J-pi such as "(3/2-)" or "2+,3+"; NaN when there is none.
+	 */
+	public static double spin(String jpi) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)(/2)?").matcher(jpi);
+		return m.find() ? Integer.parseInt(m.group(1)) / (m.group(2) == null ? 1.0 : 2.0) : Double.NaN;
+	}
+
 	public int nGammas() {
 		return gammasV.size();
 	}

@@ -61,10 +61,6 @@ public class DataControl {
 		return isRealUncForAll;
 	}
 
-	public boolean isENSDFUncForAll() {
-		return isENSDFUncForAll;
-	}
-
 	/* real when an uncertainty has a decimal point, ENSDF otherwise */
 	public boolean isMixedUncFormat() {
 		return !isRealUncForAll && !isENSDFUncForAll;

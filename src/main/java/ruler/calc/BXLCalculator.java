@@ -325,15 +325,9 @@ public class BXLCalculator {
 		XDX up = GammaBranch.value(b, db);
 		if (up == null)
 			return null;
-		double k = Math.pow(100, type.equals("E") ? L : L - 1) * (2 * spin(groundStateJPI) + 1)
-				/ (2 * spin(level.JPI()) + 1) / weisskopfB(type.charAt(0), L, A);
+		double k = Math.pow(100, type.equals("E") ? L : L - 1) * (2 * Level.spin(groundStateJPI) + 1)
+				/ (2 * Level.spin(level.JPI()) + 1) / weisskopfB(type.charAt(0), L, A);
 		return new XDX(up.x * k, up.dxu * k, up.dxl * k);
-	}
-
-	/** First spin in a J-pi text such as "(3/2-)" or "2+,3+"; NaN when none. */
-	public static double spin(String jpi) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)(/2)?").matcher(jpi);
-		return m.find() ? Integer.parseInt(m.group(1)) / (m.group(2) == null ? 1.0 : 2.0) : Double.NaN;
 	}
 
 	private GammaBranch branchOf(Level level, Gamma gamma) {
