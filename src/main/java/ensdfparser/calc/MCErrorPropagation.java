@@ -20,9 +20,6 @@ public class MCErrorPropagation {
 		/** sampled uniformly on [min, max] (e.g. for a limit) instead of split-normal */
 		public boolean isUniform;
 
-		public Param() {
-		}
-
 		public Param(String name, double v, double dvu, double dvl, double min, double max) {
 			this.name = name;
 			this.v = v;
@@ -39,7 +36,6 @@ public class MCErrorPropagation {
 	private Vector<Param> resultsV = new Vector<Param>();
 	private FunctionMD function;
 	private Histogram1D histogram;
-	private int nBins = 1000;
 
 	public MCErrorPropagation(int nSamples) {
 		this.nSamples = Math.max(10, nSamples);
@@ -66,10 +62,6 @@ public class MCErrorPropagation {
 		function = f;
 	}
 
-	public void setNBins(int n) {
-		nBins = n;
-	}
-
 	public void doWork() {
 		doWork("");
 	}
@@ -94,7 +86,7 @@ public class MCErrorPropagation {
 		Param r = new Param("result", med, quantile(sorted, 0.84) - med, med - quantile(sorted, 0.16), sorted[0],
 				sorted[sorted.length - 1]);
 		resultsV.add(r);
-		histogram = new Histogram1D(Arrays.copyOf(ys, n), nBins, r.min, r.max);
+		histogram = new Histogram1D(Arrays.copyOf(ys, n), 1000, r.min, r.max);
 	}
 
 	private static double quantile(double[] sorted, double q) {

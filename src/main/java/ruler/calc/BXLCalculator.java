@@ -55,11 +55,6 @@ public class BXLCalculator {
 		t12 = new XDX(t, dtu, dtl);
 	}
 
-	/** "<", ">" or "" when the half-life is an upper limit, a lower limit or a value. */
-	public void setT12Relation(String r) {
-		t12Relation = r;
-	}
-
 	public XDX T12() {
 		return t12;
 	}
@@ -87,10 +82,6 @@ public class BXLCalculator {
 
 	public void setErrorPropationLimit(float limit) {
 		errorLimit = limit;
-	}
-
-	public float errorPropagationLimit() {
-		return errorLimit;
 	}
 
 	public void addGammaBranch(String eg, String deg, String ri, String dri, String mult, String mr, String dmr,

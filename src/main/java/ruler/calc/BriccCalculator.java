@@ -10,8 +10,6 @@ import ensdfparser.calc.XDX;
  * keeps its own coefficient when BrIcc gives none.
  */
 public class BriccCalculator {
-	private XDX result;
-
 	public BriccCalculator(GammaBranch gb, int Z) {
 		XDX r = BriccsWrap.icc(Z, gb.ES, gb.DES, gb.MS, gb.MRS, gb.DMRS);
 		if (!(r.x > 0))
@@ -21,11 +19,6 @@ public class BriccCalculator {
 			d = Math.hypot(d, th);
 		else if ("REPLACE".equalsIgnoreCase(RULERControl.theoryDCCType))
 			d = th;
-		result = gb.cc = new XDX(r.x, d, d);
-	}
-
-	/** The coefficient set, or null when BrIcc gave none. */
-	public XDX result() {
-		return result;
+		gb.cc = new XDX(r.x, d, d);
 	}
 }
