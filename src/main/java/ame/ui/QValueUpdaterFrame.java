@@ -29,23 +29,24 @@ public class QValueUpdaterFrame extends javax.swing.JFrame {
 	static final double MEN = 8071.3181, ME1H = 7288.971064, ME4HE = 2424.91587; // keV
 	private static final String[] ROWS = { "(A,Z)", "(A,Z+1)", "(A-1,Z)", "(A-1,Z-1)", "(A-4,Z-2)" };
 	private static final int[][] DAZ = { { 0, 0 }, { 0, 1 }, { -1, 0 }, { -1, -1 }, { -4, -2 } };
-	private String nucid;
+	JTextField nuclideField = new JTextField(8);
+	JLabel[] rowLabels = new JLabel[5];
 	JTextField[][] fields = new JTextField[5][2];
 	JButton calculateButton = new JButton("Calculate Q-values");
 	JTextArea outputArea = new JTextArea(9, 80);
 
 	public QValueUpdaterFrame(String nuclide) {
-		Nucleus nuc = new Nucleus(nuclide);
-		nucid = String.format("%3d%-2s", nuc.A(), nuc.En().toUpperCase());
+		nuclideField.setText(nuclide);
 		JPanel panel = new JPanel(new GridLayout(6, 3, 4, 2));
-		panel.add(new JLabel("Mass excess (keV) of " + nuc.A() + nuc.En()));
-		panel.add(new JLabel("value"));
-		panel.add(new JLabel("uncertainty"));
+		panel.add(new JLabel("Mass excess (keV) of nuclide"));
+		panel.add(nuclideField);
+		panel.add(new JLabel("value, uncertainty"));
 		for (int i = 0; i < 5; i++) {
-			panel.add(new JLabel("ME" + ROWS[i] + ": A=" + (nuc.A() + DAZ[i][0]) + ", Z=" + (nuc.Z() + DAZ[i][1])));
+			panel.add(rowLabels[i] = new JLabel("ME" + ROWS[i]));
 			for (int j = 0; j < 2; j++)
 				panel.add(fields[i][j] = new JTextField(10));
 		}
+		setRowLabels(new Nucleus(nuclide));
 		outputArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
 		calculateButton.addActionListener(e -> outputArea.setText(calculate()));
 		getContentPane().add(panel, BorderLayout.NORTH);
@@ -54,7 +55,16 @@ public class QValueUpdaterFrame extends javax.swing.JFrame {
 		pack();
 	}
 
+	private void setRowLabels(Nucleus nuc) {
+		for (int i = 0; i < 5; i++)
+			rowLabels[i].setText("ME" + ROWS[i] + ": A=" + (nuc.A() + DAZ[i][0]) + ", Z=" + (nuc.Z() + DAZ[i][1]));
+	}
+
 	String calculate() {
+		Nucleus nuc = new Nucleus(nuclideField.getText());
+		if (nuc.A() == 0 || nuc.Z() < 0)
+			return "Unknown nuclide \"" + nuclideField.getText().trim() + "\"; write it as mass number and element, e.g. 60Ni";
+		setRowLabels(nuc);
 		double[][] me = new double[5][2];
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < 2; j++) {
@@ -79,7 +89,7 @@ public class QValueUpdaterFrame extends javax.swing.JFrame {
 			record.put("D" + columns[k], v.ds());
 		}
 		Vector<String> lines = new Vector<String>();
-		ENSDFWrap.writeRecord(lines, nucid, record, true);
+		ENSDFWrap.writeRecord(lines, String.format("%3d%-2s", nuc.A(), nuc.En().toUpperCase()), record, true);
 		return out + "\nENSDF Q record:\n" + String.join("\n", lines) + "\n";
 	}
 }

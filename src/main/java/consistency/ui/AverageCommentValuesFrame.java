@@ -50,7 +50,7 @@ public class AverageCommentValuesFrame extends javax.swing.JFrame {
 			SDS2XDX v = new SDS2XDX(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
 			if (v.dxu() + v.dxl() > 0) {
 				valuesV.add(v);
-				out += String.format("%-12s %-8s %s%n", v.s(), v.ds(), sigma(v));
+				out += String.format("%-12s %-8s %.3g%n", v.s(), v.ds(), sigma(v));
 			}
 		}
 		int n = valuesV.size();

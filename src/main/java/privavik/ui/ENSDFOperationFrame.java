@@ -76,6 +76,7 @@ public class ENSDFOperationFrame extends JFrame {
   }
 
   private void apply() {
+    ens = mf.run.getENSDF();
     String type = (String) typeBox.getSelectedItem(), field = (String) fieldBox.getSelectedItem();
     String op = (String) opBox.getSelectedItem();
     SDS2XDX b;

@@ -98,12 +98,13 @@ public class ExcelColumnOperationFrame extends JFrame {
 
   /**
    * a*b, a/b, a+b or a-b. A quotient propagates as SDS2XDX does; a product or a sum takes the
-   * extreme values with Max&Min, and adds the widths in quadrature (relative ones for a product)
+   * extreme values with Max&Min when an uncertainty is above 10%, and adds the widths in quadrature (relative ones for a product)
    * otherwise.
    */
   static SDS2XDX operate(SDS2XDX a, String op, SDS2XDX b, boolean isMaxMin) {
     if (op.equals("/"))
       return a.divided(b);
+    isMaxMin = isMaxMin && (Math.max(a.dxu(), a.dxl()) > 0.1 * Math.abs(a.x()) || Math.max(b.dxu(), b.dxl()) > 0.1 * Math.abs(b.x()));
     double x, du, dl, s = op.equals("-") ? -1 : 1, bu = s > 0 ? b.dxu() : b.dxl(), bl = s > 0 ? b.dxl() : b.dxu();
     if (op.equals("*")) {
       x = a.x() * b.x();

@@ -11,6 +11,7 @@ public class QValueUpdaterFrameTest {
 	@Test
 	public void qValuesAndRecordFromTypedMasses() {
 		QValueUpdaterFrame f = new QValueUpdaterFrame("65As");
+		f.nuclideField.setText("60Ni");
 		f.setTitle("Calculate Q-Values of a nuclide using new mass(s)");
 		f.setLocation(10, 10);
 		f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -27,8 +28,12 @@ public class QValueUpdaterFrameTest {
 		assertTrue(out, out.contains("S(n)      = 6071.3 32 keV"));
 		assertTrue(out, out.contains("S(p)      = 4289.0 32 keV"));
 		assertTrue(out, out.contains("Q(alpha)  = 1575 5 keV"));
-		assertTrue(out, out.endsWith("\n 65AS  Q 1000      5 6071.3  324289.0  321575    5\n"));
+		assertTrue(out, out.endsWith("\n 60NI  Q 1000      5 6071.3  324289.0  321575    5\n"));
 
+		f.nuclideField.setText("60Xx");
+		f.calculateButton.doClick();
+		assertTrue(f.outputArea.getText().startsWith("Unknown nuclide \"60Xx\""));
+		f.nuclideField.setText("60Ni");
 		f.fields[2][0].setText("12a");
 		f.calculateButton.doClick();
 		assertEquals("ME(A-1,Z) is empty or not a number: \"12a\"", f.outputArea.getText());

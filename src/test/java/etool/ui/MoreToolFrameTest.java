@@ -48,7 +48,7 @@ public class MoreToolFrameTest {
 		MoreToolFrame withChain = new MoreToolFrame(mc, null);
 		((JButton) find(withChain.getContentPane(), JButton.class, "Calc QValue")).doClick();
 		Frame q = Arrays.stream(Frame.getFrames()).filter(f -> f.getTitle().startsWith("Calculate Q-Values")).findFirst().get();
-		assertNotNull(find(q, JLabel.class, "Mass excess (keV) of 60Ni"));
+		assertNotNull(find(q, JLabel.class, "ME(A,Z): A=60, Z=28"));
 		withChain.dispose();
 
 		MoreToolFrame.startUI();

@@ -2,6 +2,7 @@ package privavik.ui;
 
 import static org.junit.Assert.*;
 
+import ensdfparser.ensdf.SDS2XDX;
 import ensdfparser.nds.ensdf.MassChain;
 import excelapi.excel.Excel;
 import privavik.Samples;
@@ -165,6 +166,10 @@ public class MasterFrameTest {
 		List<String> out = Files.readAllLines(new File(tmp.getRoot(), "operated.ens").toPath());
 		assertTrue(out.contains(" 60NI  G 1332.492  4 200     10E2"));
 		assertTrue(textArea.getText().contains("New ENSDF file written into"));
+		drop(new StringSelection(String.join("\n", Samples.ADOPTED)));
+		ef.applyButton.doClick();
+		assertTrue(Files.readAllLines(new File(tmp.getRoot(), "operated.ens").toPath()).get(0).contains("ADOPTED LEVELS"));
+		assertEquals("7", ExcelColumnOperationFrame.operate(new SDS2XDX("50.0", "25"), "*", new SDS2XDX("2.0", "1"), true).ds());
 
 		File xls = new File(tmp.getRoot(), "w.xls");
 		new privavik.ens2xls.ENS2XLS().convert(Samples.write(tmp.newFile("d.ens"), Samples.DECAY).getPath(), xls.getPath());
