@@ -558,6 +558,7 @@ public class GammaPathFinder {
 				gamWrap = (GammaWrapGTOL)startLevel.realGammaWrapsV().get(i);
 				gamPath.addGamma(gamWrap, gamPath.isDownward(), startLevel);
 				nextLevel = this.ensdfWrap.levelWrapAt(gamWrap.FLI());
+				if(nextLevel == null) continue;
 				gamPath.setStartLevel(startLevel);
 				gamPath.setEndLevel(nextLevel);
 				
@@ -627,6 +628,7 @@ public class GammaPathFinder {
 				gamPath.setDownward(true);
 				gamPath.addGamma(gamWrap, gamPath.isDownward(), startLevel);
 				nextLevel = this.ensdfWrap.levelWrapAt(gamWrap.FLI());
+				if(nextLevel == null) continue;
 				gamPath.setStartLevel(startLevel);
 				gamPath.setEndLevel(nextLevel);
 				
@@ -687,10 +689,9 @@ public class GammaPathFinder {
 			else if(startLevel.feedingGammaWrapsV.contains(startGamma)) nextLevel = this.ensdfWrap.levelWrapAt(startGamma.ILI());
 			else return false;
 			this.tempStartLevels1.clear();
-			// Seeding startLevel as visited does not survive: hasAnyPathToFixedLevel clears
-			// tempStartLevels1 before searching.
+			// startLevel is seeded as visited, so the search does not come back through it.
 			this.tempStartLevels1.add(startLevel);
-			return this.hasAnyPathToFixedLevel(nextLevel);
+			return this.hasAnyPathToFixedLevel0(nextLevel);
 		}
 		catch(Exception e){
 			return false;
@@ -704,10 +705,9 @@ public class GammaPathFinder {
 			else if(startLevel.feedingGammaWrapsV.contains(startGamma)) nextLevel = this.ensdfWrap.levelWrapAt(startGamma.ILI());
 			else return false;
 			this.tempStartLevels2.clear();
-			// As above, hasGoodPathToFixedLevel clears tempStartLevels2, so this seeded level is
-			// discarded.
+			// As above, startLevel is seeded as visited.
 			this.tempStartLevels2.add(startLevel);
-			return this.hasGoodPathToFixedLevel(nextLevel);
+			return this.hasGoodPathToFixedLevel0(nextLevel);
 		}
 		catch(Exception e){
 			return false;

@@ -82,6 +82,17 @@ public class GammaPathFinderTest {
 	}
 
 	@Test
+	public void pathThroughOneGamma() {
+		// 300.0 -> 100.0 -> 0.0: up the 200.0 gamma from 100.0 the only way on is back through 100.0
+		level(new String[] { " 99TC  L 0.0", " 99TC  L 100.0     1", " 99TC  G 100.0     1", " 99TC  L 300.0     1", " 99TC  G 200.0     1" }, 0);
+		LevelWrapGTOL lev = wrap.levelWrapAt(1);
+		GammaWrapGTOL up = lev.feedingGammaWrapsV().get(0);
+		assertFalse(finder.hasAnyPathToFixedLevel(lev, up));
+		assertFalse(finder.hasGoodPathToFixedLevel(lev, up));
+		assertTrue(finder.hasGoodPathToFixedLevel(lev, lev.realGammaWrapsV().get(0)));
+	}
+
+	@Test
 	public void deduplication() {
 		// two gammas from 100.0 both end at 0: one path
 		level(new String[] { " 99TC  L 0.0", " 99TC  L 100.0     1", " 99TC  G 100.0     1", " 99TC  G 101.0     1" }, 1);
