@@ -111,8 +111,8 @@ public class ENS2XLS {
 			e.printStackTrace();
 			throw new IndexOutOfBoundsException("The specified file does not contain a valid ENSDF dataset");
 		}catch(Exception e) {
-			writeMessageln(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -134,8 +134,8 @@ public class ENS2XLS {
 			e.printStackTrace();
 			throw new IndexOutOfBoundsException("The loaded lines do not contain a valid ENSDF dataset");
 		}catch(Exception e) {
-			writeMessageln(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -594,13 +594,13 @@ public class ENS2XLS {
 			colName = tempColumns[i];
 			index = columnNames.indexOf(colName);
 			if( index >= 0) {
+				bandIndex = 0;
 				for(int j=0; j<irow; j++) {
 					try {
 						String EL = xls.getCell(sheet, j, EL_index).getStringCellValue().trim();
 						// Inside the band rows, the style changes only at each band's first row
 						// and carries over to the following rows. This alternates between yellow
-						// and light blue per band. The band index keeps increasing across columns,
-						// so the colour pattern depends on the column loop as well.
+						// and light blue per band, the same in every column.
 						if( j >= offset && j < nOfBandRows+offset ) {
 							if( bandRow0IndexV.contains(j) ) {
 								if( bandIndex%2==0 )
@@ -717,9 +717,8 @@ public class ENS2XLS {
         
         Vector<Integer> bandGamma0RowIndexV = new Vector<>();  // store the starting row index of each band
         Vector<Integer> bandNGammasV = new Vector<>(); 
-        // Starting at 1 puts the first band on the row just under the header. This assumes there
-        // are no unplaced decay or delay rows above it.
-        int tempRowIndex = 1;
+        // The first band starts on the row under the header and the unplaced decay and delay rows.
+        int tempRowIndex = irow;
         int nOfBandGammas = 0;
 		Vector<GammaWrap> sortedGammas = new Vector<>();
 		// nBands is the largest band number, so it is included
@@ -793,12 +792,13 @@ public class ENS2XLS {
 			index = columnNames.indexOf(colName);
 			if( index >= 0) {
 				tempStyle = style_bold_red_border_bgr;
+				bandIndex = 0;
 				for(int j=0; j<irow; j++) {
 					try {
 						String EL = xls.getCell(sheet, j, EL_index).getStringCellValue().trim();
 						// Rows after the band gammas fall back to the plain highlight. Within the
 						// band range, the colour switches at each band's first row.
-						if( j > nOfBandGammas ) 
+						if( j >= tempRowIndex ) 
 							tempStyle = style_bold_red_border_bgr;
 						else if( bandGamma0RowIndexV.contains(j) ) {
 							if( bandIndex%2==0 )
@@ -1057,6 +1057,7 @@ public class ENS2XLS {
 		Vector<LevelWrap> flevelsV = new Vector<LevelWrap>();
 		boolean fail = false;
 		int ioffset = 0;
+		int irowOffset = 0;
 		while(ioffset<nLevels) {
 			ilevelsV.clear();
 			flevelsV.clear();
@@ -1087,6 +1088,7 @@ public class ENS2XLS {
 					ilevelsV.add(ilevel);
 					flevelsV.addAll(tempLevelsV);
 				}
+				ioffset = i+1;
 			}
 			if( ilevelsV.size() == 0 ) {
 				if( fail )
@@ -1097,12 +1099,6 @@ public class ENS2XLS {
 
 			int irow = 0;
 			int icol = 0;
-			// Block rows are placed by the count of levels already written, 2 rows each, plus a
-			// 5-row gap. For example, after a first block of 10 levels, the second block's header
-			// row is 2*10+5 = 25.
-			int irowOffset = 2*ioffset;
-			if( ioffset > 0 )  // add 5 rows between two blocks
-				irowOffset += 5;
 			// fill the matrix cells with styled blank cells
 			for(int i=0; i<ilevelsV.size(); i++) {
 				irow = 2*i+2+irowOffset;
@@ -1151,10 +1147,10 @@ public class ENS2XLS {
 					xls.writeCell(sheet, irow+1, icol, EG, style);
 				}
 			}
-			// ioffset counts only the levels placed in the matrix. Levels without gammas that were
-			// skipped inside the block are not counted, so they are scanned again by the next
-			// pass.
-			ioffset += ilevelsV.size();
+			// The next block's header row lies 2 rows for each level of this block and a 5-row gap
+			// below this one. For example, after a first block of 10 levels, the second block's
+			// header row is 2*10+5 = 25.
+			irowOffset += 2*ilevelsV.size()+5;
 		} // while
 
 		sheet.createFreezePane(0, 2);
@@ -1276,7 +1272,7 @@ public class ENS2XLS {
 			int istartRow = -1;
 			int iendRow = -1;
 			// The shorter table is padded with styled blank cells so both tables have the same
-			// height. Every pass writes to the same row, irow+nrows, and not to row i.
+			// height, one row a pass.
 			if( nrows1 > nrows2 ) { // fillin the blank feeding-gamma table
 				offset = levelColumns.size()+decayGammaColumns.size();
 				istartRow = irow+nrows2;
@@ -1295,6 +1291,7 @@ public class ENS2XLS {
 							tempStyle = style;
 						xls.writeCell(sheet, irow+nrows2, icol, "", tempStyle);
 					}
+					nrows2++;
 				}
 			}else if( nrows1 < nrows2 ){  // fillin the blank decay-gamma table
 				offset = levelColumns.size();
@@ -1314,11 +1311,11 @@ public class ENS2XLS {
 							tempStyle = style;
 						xls.writeCell(sheet, irow+nrows1, icol, "", tempStyle);
 					}
+					nrows1++;
 				}
 			}
-			// A level with no gammas in either table leaves max at 0, so the next level overwrites
-			// this level's row.
-			irow += max;
+			// A level with no gammas in either table still takes one row.
+			irow += Math.max(max, 1);
 		}
 
 		// auto size columns

@@ -409,7 +409,9 @@ public class MasterFrame extends JFrame {
             run.printMessage("Error: cannot open instruction file\n"
               + filename);
             run.printMessage("     : it could be already open\n");
-          } 
+          } finally {
+            try { is.close(); } catch (Exception e2) {}
+          }
         }
         else 
           run.printMessage("Error: instruction file not found.");
@@ -599,6 +601,7 @@ public class MasterFrame extends JFrame {
     // Selecting the box here also runs its item listener, which turns off ENSDF-format
     // uncertainties for all. Nothing fires if the state is unchanged.
     realUncCheckBox.setSelected(control.isRealUncForAll());
+    useMaxMinEPCheckBox.setSelected(control.isUseMaxMinEP);
   }
 
   
@@ -803,6 +806,8 @@ public class MasterFrame extends JFrame {
    */
   private void loadENSDFLines(Vector<String> linesV) {
     control.reset();
+    realUncCheckBox.setSelected(control.isRealUncForAll());
+    useMaxMinEPCheckBox.setSelected(control.isUseMaxMinEP);
     isXLS2ENS = false;
     run.loadENSDFLines(linesV);
 
@@ -819,9 +824,11 @@ public class MasterFrame extends JFrame {
   private void loadFile(File dataFile) {
     String filePath = dataFile.getAbsolutePath();
     String fileName = dataFile.getName();
-    // Control options are reset on every load. For Excel input they are filled again from the
-    // header sheet through the header combo listener.
+    // Control options are reset on every load, and the check boxes show it. For Excel input they
+    // are filled again from the header sheet through the header combo listener.
     control.reset();
+    realUncCheckBox.setSelected(control.isRealUncForAll());
+    useMaxMinEPCheckBox.setSelected(control.isUseMaxMinEP);
     isFileLoaded = false;
     if(fileName.contains(".xls")) {
       isXLS2ENS = true;

@@ -6,6 +6,7 @@ import excelapi.excel.Excel;
 import privavik.Samples;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Rule;
@@ -78,6 +79,36 @@ public class ENS2XLSTest {
 		assertEquals("0.004", find(x, "Data", "EL", "1332.514", "DEL"));
 		assertEquals("0.03", find(x, "Data", "EL", "2505.753", "DIB"));
 		assertEquals("7.512", find(x, "Data", "EL", "2505.753", "LOGFT"));
+	}
+
+	@Test
+	public void longCascadeInBlocksAndLevelsWithoutGammas() throws Exception {
+		// levels 100..9900 each with a 100 keV gamma of RI = E/100, but 9000 with none; 50 has no gamma at all
+		Vector<String> lines = new Vector<String>(Arrays.asList(" 99TC    ADOPTED LEVELS, GAMMAS", " 99TC  L 0", " 99TC  L 50"));
+		for (int i = 1; i < 100; i++) {
+			lines.add(" 99TC  L " + 100 * i);
+			if (i != 90)
+				lines.add(String.format("%-21s%d", " 99TC  G 100.0", i));
+		}
+		String xls = tmp.getRoot() + "/c.xls";
+		new ENS2XLS().convert(Samples.write(tmp.newFile("c.ens"), lines.toArray(new String[0])).getPath(), xls);
+		Excel x = new Excel(xls);
+		// four blocks of at most 32 final levels: each initial level once, with its intensity in its row
+		Sheet m = x.getWorkbook().getSheet("Intensity_Matrix");
+		Vector<String> seen = new Vector<String>();
+		for (int r = 0; r <= m.getLastRowNum(); r++) {
+			String el = x.readCell(m, r, 0);
+			if (el.isEmpty())
+				continue;
+			assertFalse(el, seen.contains(el));
+			seen.add(el);
+			boolean hasRI = false;
+			for (int c = 2; c < m.getRow(r).getLastCellNum(); c++)
+				hasRI |= x.readCell(m, r, c).equals(Integer.parseInt(el) / 100 + "");
+			assertTrue(el, hasRI);
+		}
+		assertEquals(98, seen.size());
+		assertEquals("50", find(x, "Gamma_Feedings", "EL", "50", "EL"));
 	}
 
 	static String readHeader(Excel x, String label) {

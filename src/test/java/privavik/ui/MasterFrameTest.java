@@ -130,7 +130,13 @@ public class MasterFrameTest {
 
 	@Test
 	public void convertsBothWaysWithTheWindowOptions() throws Exception {
+		// a load resets the options, and the check boxes show it
+		AbstractButton realUnc = find(mf.getContentPane(), AbstractButton.class, b -> b.getText().equals("all real uncertainty"));
+		AbstractButton maxMin = find(mf.getContentPane(), AbstractButton.class, b -> b.getText().contains("Max&Min"));
+		realUnc.doClick();
+		maxMin.doClick();
 		dropFile(Samples.write(tmp.newFile("a.ens"), Samples.ADOPTED));
+		assertFalse(realUnc.isSelected() || maxMin.isSelected());
 		click("Convert");
 		assertTrue(textArea.getText().contains("Data have been successfully written into"));
 		File xls = new File(tmp.getRoot(), "output.xls");
