@@ -589,9 +589,8 @@ public class Test {
     String outfilename = "";
     int count=1;
     // A second argument that does not start with '-' is taken as the output file name, and option
-    // parsing starts after it; an empty or blank argument would throw
-    // StringIndexOutOfBoundsException here.
-    if(args.length > 1 && args[1].trim().charAt(0)!='-') {
+    // parsing starts after it; an empty or blank one gives the default name.
+    if(args.length > 1 && !args[1].trim().startsWith("-")) {
       outfilename=args[1];
       count++;
     }
@@ -605,7 +604,7 @@ public class Test {
       String s=args[i].trim();
       // Arguments without a leading '-' are skipped; all leading dashes are removed, so "-sym" and
       // "--sym" are the same.
-      if(s.charAt(0)!='-') continue;
+      if(!s.startsWith("-")) continue;
       while(s.length()>0 && s.charAt(0)=='-') s = s.substring(1);
       s=s.trim();
       if(s.length()<=0) continue;
