@@ -829,6 +829,8 @@ public class MoreToolFrame extends javax.swing.JFrame {
 			// Use the Nimbus look and feel if available.
 		    UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
 		} catch (Exception e) {
+			// A missing look-and-feel class is expected on newer Java; a settings failure is shown.
+			if (!(e instanceof ClassNotFoundException)) e.printStackTrace();
 			try {
 				// Fallback: each installed look and feel that is not Nimbus sets the system one,
 				// and the loop stops on Nimbus. If Nimbus is absent, the system look and feel
