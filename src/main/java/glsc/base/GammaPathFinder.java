@@ -63,7 +63,7 @@ public class GammaPathFinder {
 				HashMap<Gamma, Integer> processedGammaNDigitMap = new HashMap<Gamma, Integer>();
 				Vector<GammaWrapGTOL> gamsV;
 				for(int j = 0; j < pathsV.size(); j++) {
-					path = (GammaPathToFixedLevel)pathsV.get(j);
+					path = pathsV.get(j);
 					gamsV = path.gammaWrapsV();
 					isGood = false;
 					endLevel = path.endLevel();
@@ -79,7 +79,7 @@ public class GammaPathFinder {
 					Integer countInt;
 					for(int i = 0; i < gamsV.size(); i++){
 						n = -1;
-						gw = (GammaWrapGTOL)gamsV.get(i);
+						gw = gamsV.get(i);
 						g = gw.getGamma();
 						es = g.ES();
 						des = g.DES();
@@ -164,11 +164,11 @@ public class GammaPathFinder {
 				GammaWrapGTOL gw;
 				Vector<GammaWrapGTOL> gamsV;
 				for(int j = 0; j < pathsV.size(); j++) {
-					path = (GammaPathToFixedLevel)pathsV.get(j);
+					path = pathsV.get(j);
 					gamsV = path.gammaWrapsV();
 					isGood = false;
 					for(int i = 0; i < gamsV.size(); i++){
-						gw = (GammaWrapGTOL)gamsV.get(i);
+						gw = gamsV.get(i);
 						g = gw.getGamma();
 						// Any non-empty q other than "?" is treated as assumed.
 						if(g.q().length() > 0){
@@ -218,11 +218,11 @@ public class GammaPathFinder {
 				GammaWrapGTOL gw;
 				Vector<GammaWrapGTOL> gamsV;
 				for(int j = 0; j < pathsV.size(); j++) {
-					path = (GammaPathToFixedLevel)pathsV.get(j);
+					path = pathsV.get(j);
 					gamsV = path.gammaWrapsV();
 					isGood = false;
 					for(int i = 0; i < gamsV.size(); i++){
-						gw = (GammaWrapGTOL)gamsV.get(i);
+						gw = gamsV.get(i);
 						g = gw.getGamma();
 						des = g.DES();
 						des1 = des.replace("+", "").replace("-", "").trim();
@@ -260,11 +260,11 @@ public class GammaPathFinder {
 				GammaWrapGTOL gw;
 				Vector<GammaWrapGTOL> gamsV;
 				for(int j = 0; j < pathsV.size(); j++) {
-					path = (GammaPathToFixedLevel)pathsV.get(j);
+					path = pathsV.get(j);
 					gamsV = path.gammaWrapsV();
 					isGood = false;
 					for(int i = 0; i < gamsV.size(); i++){
-						gw = (GammaWrapGTOL)gamsV.get(i);
+						gw = gamsV.get(i);
 						g = gw.getGamma();
 						des = g.DES();
 						des1 = des.replace("+", "").replace("-", "").trim();
@@ -297,11 +297,11 @@ public class GammaPathFinder {
 				GammaWrapGTOL gw;
 				Vector<GammaWrapGTOL> gamsV;
 				for(int j = 0; j < pathsV.size(); j++) {
-					path = (GammaPathToFixedLevel)pathsV.get(j);
+					path = pathsV.get(j);
 					gamsV = path.gammaWrapsV();
 					isGood = false;
 					for(int i = 0; i < gamsV.size(); i++){
-						gw = (GammaWrapGTOL)gamsV.get(i);
+						gw = gamsV.get(i);
 						g = gw.getGamma();
 						des = g.DES();
 						des1 = des.replace("+", "").replace("-", "").trim();
@@ -350,11 +350,11 @@ public class GammaPathFinder {
 				GammaWrapGTOL gw;
 				Vector<GammaWrapGTOL> gamsV;
 				for(int j = 0; j < pathsV.size(); j++) {
-					path = (GammaPathToFixedLevel)pathsV.get(j);
+					path = pathsV.get(j);
 					gamsV = path.gammaWrapsV();
 					isGood = true;
 					for(int i = 0; i < gamsV.size(); i++){
-						gw = (GammaWrapGTOL)gamsV.get(i);
+						gw = gamsV.get(i);
 						g = gw.getGamma();
 						if(g.q().length() > 0){
 							if(g.q().equals("?")){
@@ -422,7 +422,7 @@ public class GammaPathFinder {
 			String pathStr;
 			Vector<GammaPathToFixedLevel> tempPaths;
 			for(int i = 0; i < startLevel.realGammaWrapsV().size(); i++){
-				gamWrap = (GammaWrapGTOL)startLevel.realGammaWrapsV().get(i);
+				gamWrap = startLevel.realGammaWrapsV().get(i);
 				// Skip any gamma already on the current chain from the original start; without
 				// this the search could walk back down the same gamma and loop.
 				if(this.tempPathFromOriginalStart.gammaWrapsV.contains(gamWrap)) continue;
@@ -479,7 +479,7 @@ public class GammaPathFinder {
 			// Feeding gammas are walked upward (downward flag false), with the next level taken
 			// from the initial-level index.
 			for(int i = 0; i < startLevel.feedingGammaWrapsV().size(); i++){
-				gamWrap = (GammaWrapGTOL)startLevel.feedingGammaWrapsV().get(i);
+				gamWrap = startLevel.feedingGammaWrapsV().get(i);
 				if(this.tempPathFromOriginalStart.gammaWrapsV.contains(gamWrap)) continue;
 				gamPath = new GammaPathToFixedLevel();
 				gamPath.setDownward(false);
@@ -555,7 +555,7 @@ public class GammaPathFinder {
 			for(int i = 0; i < startLevel.realGammaWrapsV().size(); i++){
 				gamPath = new GammaPathToFixedLevel();
 				gamPath.setDownward(true);
-				gamWrap = (GammaWrapGTOL)startLevel.realGammaWrapsV().get(i);
+				gamWrap = startLevel.realGammaWrapsV().get(i);
 				gamPath.addGamma(gamWrap, gamPath.isDownward(), startLevel);
 				nextLevel = this.ensdfWrap.levelWrapAt(gamWrap.FLI());
 				if(nextLevel == null) continue;
@@ -574,7 +574,7 @@ public class GammaPathFinder {
 			for(int i = 0; i < startLevel.feedingGammaWrapsV().size(); i++){
 				gamPath = new GammaPathToFixedLevel();
 				gamPath.setDownward(false);
-				gamWrap = (GammaWrapGTOL)startLevel.feedingGammaWrapsV().get(i);
+				gamWrap = startLevel.feedingGammaWrapsV().get(i);
 				gamPath.addGamma(gamWrap, gamPath.isDownward(), startLevel);
 				nextLevel = this.ensdfWrap.levelWrapAt(gamWrap.ILI());
 				gamPath.setStartLevel(startLevel);
@@ -615,7 +615,7 @@ public class GammaPathFinder {
 			// Same search as hasAnyPathToFixedLevel0, but suppressed questionable or assumed
 			// gammas are skipped as edges instead of failing the search.
 			for(int i = 0; i < startLevel.realGammaWrapsV().size(); i++){
-				gamWrap = (GammaWrapGTOL)startLevel.realGammaWrapsV().get(i);
+				gamWrap = startLevel.realGammaWrapsV().get(i);
 				Gamma g = gamWrap.getGamma();
 				if(g.q().length() > 0){
 					if(g.q().equals("?")){
@@ -642,7 +642,7 @@ public class GammaPathFinder {
 			}
 			
 			for(int i = 0; i < startLevel.feedingGammaWrapsV().size(); i++){
-				gamWrap = (GammaWrapGTOL)startLevel.feedingGammaWrapsV().get(i);
+				gamWrap = startLevel.feedingGammaWrapsV().get(i);
 				Gamma g = gamWrap.getGamma();
 				if(g.q().length() > 0){
 					if(g.q().equals("?")){

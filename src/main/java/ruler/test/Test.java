@@ -296,7 +296,7 @@ public class Test {
   h1.setXTitle(name);
   h1.setYTitle("count/bin");
   MCErrorPropagation.Param result1;
-  result1 = (MCErrorPropagation.Param)MCEP.getResultsV().get(0);
+  result1 = MCEP.getResultsV().get(0);
   x=result1.v; dxu=result1.dvu; dxl=result1.dvl;
   MCEPPlottingPanel plot1 = new MCEPPlottingPanel(MCEP, 0, 8);
   plot1.setChartPanelSize(W, H);
@@ -324,7 +324,7 @@ public class Test {
   h1.setXTitle(name);
   h1.setYTitle("count/bin");
   MCErrorPropagation.Param result2;
-  result2 = (MCErrorPropagation.Param)MCEP.getResultsV().get(0);
+  result2 = MCEP.getResultsV().get(0);
   // The scalar results are read from result1 in each later block too, so x, dxu and dxl keep the
   // first plot's values.
   x=result1.v; dxu=result1.dvu; dxl=result1.dvl;
@@ -352,7 +352,7 @@ public class Test {
   h1.setXTitle(name);
   h1.setYTitle("count/bin");
   MCErrorPropagation.Param result3;
-  result3 = (MCErrorPropagation.Param)MCEP.getResultsV().get(0);
+  result3 = MCEP.getResultsV().get(0);
   x=result1.v; dxu=result1.dvu; dxl=result1.dvl;
   MCEPPlottingPanel plot3 = new MCEPPlottingPanel(MCEP, 0, 8);
   plot3.setChartPanelSize(W, H);
@@ -378,7 +378,7 @@ public class Test {
   h1.setXTitle(name);
   h1.setYTitle("count/bin");
   MCErrorPropagation.Param result4;
-  result4 = (MCErrorPropagation.Param)MCEP.getResultsV().get(0);
+  result4 = MCEP.getResultsV().get(0);
   x=result1.v; dxu=result1.dvu; dxl=result1.dvl;
   MCEPPlottingPanel plot4 = new MCEPPlottingPanel(MCEP, 0, 8);
   plot4.setChartPanelSize(W, H);
@@ -454,7 +454,7 @@ public class Test {
     MCEP.setFunction(f);
     MCEP.doWork();
 
-    MCErrorPropagation.Param result1 = (MCErrorPropagation.Param) MCEP.getResultsV().get(0);
+    MCErrorPropagation.Param result1 = MCEP.getResultsV().get(0);
     x=result1.v; dxu = result1.dvu; dxl=result1.dvl;
     System.out.println("x1="+x+"  dxu="+dxu+" dxl="+dxl);
 
@@ -904,10 +904,10 @@ public class Test {
       frame.setResizable(false);
 
       // plot samples of individual parameters
-      plotSamples((MCErrorPropagation.Param) MCEP.getParamList().get(0), NP, sampleMethod, "EG");
-      plotSamples((MCErrorPropagation.Param) MCEP.getParamList().get(1), NP, sampleMethod, "T12");
-      plotSamples((MCErrorPropagation.Param) MCEP.getParamList().get(2), NP, sampleMethod, "BR");
-      plotSamples((MCErrorPropagation.Param) MCEP.getParamList().get(3), NP, sampleMethod, "MR");
+      plotSamples(MCEP.getParamList().get(0), NP, sampleMethod, "EG");
+      plotSamples(MCEP.getParamList().get(1), NP, sampleMethod, "T12");
+      plotSamples(MCEP.getParamList().get(2), NP, sampleMethod, "BR");
+      plotSamples(MCEP.getParamList().get(3), NP, sampleMethod, "MR");
 
     } catch (Exception e) {
       e.printStackTrace();
