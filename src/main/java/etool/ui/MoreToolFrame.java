@@ -523,8 +523,7 @@ public class MoreToolFrame extends javax.swing.JFrame {
             )
         );
         // toolPanel is held at its preferred height, the sum of its own vertical group. The
-        // closing gap of -1 is GroupLayout.DEFAULT_SIZE, so it uses the look and feel's default
-        // gap and may stretch.
+        // closing gap uses the look and feel's default gap and may stretch.
         layout.setVerticalGroup(
         	layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
         	.addGroup(layout.createSequentialGroup()
@@ -532,7 +531,7 @@ public class MoreToolFrame extends javax.swing.JFrame {
                 .addComponent(topLabel)
                 .addGap(1)
                 .addComponent(toolPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addContainerGap(-1, Short.MAX_VALUE)
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
             )
         );
         getContentPane().setLayout(layout);

@@ -261,7 +261,7 @@ public class ENSDFWrap {
 		out.add(line);
 		for (int i = 0; i < out.size(); i++) {
 			int k = isContinuation ? i : i - 1;
-			String mark = k < 0 ? prefix.substring(5, 6) : String.valueOf(CONTINUATION_MARKS.charAt(Math.min(k, 33)));
+			String mark = k < 0 ? prefix.substring(5, 6) : String.valueOf(CONTINUATION_MARKS.charAt(Math.min(k, CONTINUATION_MARKS.length() - 1)));
 			out.set(i, (prefix.substring(0, 5) + mark + prefix.substring(6, 9) + out.get(i)).replaceAll("\\s+$", ""));
 		}
 		return out;

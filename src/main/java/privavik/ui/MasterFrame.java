@@ -533,11 +533,11 @@ public class MasterFrame extends JFrame {
     						.addGroup(gl_panel.createSequentialGroup()
     							.addComponent(lblHeaderSheet, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
     							.addGap(1)
-    							.addComponent(headerSheetComboBox, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+    							.addComponent(headerSheetComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
     							.addPreferredGap(ComponentPlacement.RELATED)
     							.addComponent(lblDataSheet, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
     							.addGap(1)
-    							.addComponent(dataSheetComboBox, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)))))
+    							.addComponent(dataSheetComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))))
     			.addGap(4)
     			.addComponent(useMaxMinEPCheckBox, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
     );
@@ -549,7 +549,7 @@ public class MasterFrame extends JFrame {
     textArea.setMargin(new Insets(5, 5, 5, 5));
     textArea.setEditable(false);
     DefaultCaret caret = (DefaultCaret) textArea.getCaret();
-    caret.setUpdatePolicy(8);
+    caret.setUpdatePolicy(DefaultCaret.ALWAYS_UPDATE);
     scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
     scrollPane.add(textArea);
     scrollPane.setViewportView(textArea);
