@@ -10,7 +10,6 @@ import java.math.RoundingMode;
  * has and is no larger than the limit (35: at most "35", 99: two digits, 999: three digits).
  */
 public class SDS2XDX {
-	private static boolean isUseNormEPByDefault = true;
 	private static boolean isUseMaxMinEPByDefault = false;
 
 	private double x = 0, dxu = 0, dxl = 0;
@@ -39,15 +38,12 @@ public class SDS2XDX {
 	}
 
 	public static void setIsUseNormEPByDefault(boolean b) {
-		isUseNormEPByDefault = b;
 		if (b)
 			isUseMaxMinEPByDefault = false;
 	}
 
 	public static void setIsUseMaxMinEPByDefault(boolean b) {
 		isUseMaxMinEPByDefault = b;
-		if (b)
-			isUseNormEPByDefault = false;
 	}
 
 	public void setErrorLimit(int limit) {

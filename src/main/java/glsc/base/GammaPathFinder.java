@@ -418,7 +418,6 @@ public class GammaPathFinder {
 			LevelWrapGTOL nextLevel = null;
 			GammaWrapGTOL gamWrap = null;
 			GammaPathToFixedLevel gamPath = null, newPath = null;
-			Vector<GammaWrapGTOL> tempGammasV = new Vector<GammaWrapGTOL>();
 			String pathStr;
 			Vector<GammaPathToFixedLevel> tempPaths;
 			for(int i = 0; i < startLevel.realGammaWrapsV().size(); i++){
@@ -509,8 +508,6 @@ public class GammaPathFinder {
 					this.pathStrVFromOriginalStart.add(pathStr);
 					this.tempPathFromOriginalStart.addGamma(gamWrap, gamPath.isDownward(), startLevel);
 					this.tempPathFromOriginalStart.setEndLevel(nextLevel);
-					tempGammasV.clear();
-					tempGammasV.add(gamWrap);
 					tempPaths = this.findAllPathsToFixedLevel0(nextLevel);							
 					this.tempPathFromOriginalStart.removeLastGamma();
 					this.tempPathFromOriginalStart.setEndLevel(startLevel);
@@ -551,16 +548,10 @@ public class GammaPathFinder {
 			if(startLevel != this.originalStartLevel) tempStartLevels1.add(startLevel);
 			LevelWrapGTOL nextLevel = null;
 			GammaWrapGTOL gamWrap = null;
-			GammaPathToFixedLevel gamPath = null;
 			for(int i = 0; i < startLevel.realGammaWrapsV().size(); i++){
-				gamPath = new GammaPathToFixedLevel();
-				gamPath.setDownward(true);
 				gamWrap = startLevel.realGammaWrapsV().get(i);
-				gamPath.addGamma(gamWrap, gamPath.isDownward(), startLevel);
 				nextLevel = this.ensdfWrap.levelWrapAt(gamWrap.FLI());
 				if(nextLevel == null) continue;
-				gamPath.setStartLevel(startLevel);
-				gamPath.setEndLevel(nextLevel);
 				
 				if(nextLevel.isFixed()) return true;
 				else{
@@ -572,13 +563,8 @@ public class GammaPathFinder {
 			}
 			
 			for(int i = 0; i < startLevel.feedingGammaWrapsV().size(); i++){
-				gamPath = new GammaPathToFixedLevel();
-				gamPath.setDownward(false);
 				gamWrap = startLevel.feedingGammaWrapsV().get(i);
-				gamPath.addGamma(gamWrap, gamPath.isDownward(), startLevel);
 				nextLevel = this.ensdfWrap.levelWrapAt(gamWrap.ILI());
-				gamPath.setStartLevel(startLevel);
-				gamPath.setEndLevel(nextLevel);
 				
 				if(nextLevel.isFixed()) return true;
 				else{
@@ -611,7 +597,6 @@ public class GammaPathFinder {
 			if(startLevel != this.originalStartLevel) tempStartLevels2.add(startLevel);
 			LevelWrapGTOL nextLevel = null;
 			GammaWrapGTOL gamWrap = null;
-			GammaPathToFixedLevel gamPath = null;
 			// Same search as hasAnyPathToFixedLevel0, but suppressed questionable or assumed
 			// gammas are skipped as edges instead of failing the search.
 			for(int i = 0; i < startLevel.realGammaWrapsV().size(); i++){
@@ -624,13 +609,8 @@ public class GammaPathFinder {
 					else if(GLSCControl.surppressAssumedGam) continue;
 				}					
 				
-				gamPath = new GammaPathToFixedLevel();
-				gamPath.setDownward(true);
-				gamPath.addGamma(gamWrap, gamPath.isDownward(), startLevel);
 				nextLevel = this.ensdfWrap.levelWrapAt(gamWrap.FLI());
 				if(nextLevel == null) continue;
-				gamPath.setStartLevel(startLevel);
-				gamPath.setEndLevel(nextLevel);
 				
 				if(nextLevel.isFixed()) return true;
 				else{
@@ -651,12 +631,7 @@ public class GammaPathFinder {
 					else if(GLSCControl.surppressAssumedGam) continue;
 				}	
 				
-				gamPath = new GammaPathToFixedLevel();
-				gamPath.setDownward(false);
-				gamPath.addGamma(gamWrap, gamPath.isDownward(), startLevel);
 				nextLevel = this.ensdfWrap.levelWrapAt(gamWrap.ILI());
-				gamPath.setStartLevel(startLevel);
-				gamPath.setEndLevel(nextLevel);
 				
 				if(nextLevel.isFixed()) return true;
 				else{

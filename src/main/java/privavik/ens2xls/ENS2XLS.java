@@ -500,7 +500,6 @@ public class ENS2XLS {
 			else 
 				levelMap.get(bandNum).add(lw);
 		}
-		if( levelMap.isEmpty() ) ;
 
 		Sheet sheet = xls.createSheet(sheetName);
 		String colName = "";
