@@ -617,10 +617,9 @@ public class MoreToolFrame extends javax.swing.JFrame {
 	}
 	
 	/**
-	 * Same lookup-or-create pattern. Here the event parameter is named ex and the caught exception
-	 * e.
+	 * Same lookup-or-create pattern, keyed on the title below.
 	 */
-	protected void openWidthToolButtonActionPerformed(java.awt.event.ActionEvent ex) {
+	protected void openWidthToolButtonActionPerformed(java.awt.event.ActionEvent e) {
 		try {
 			String title = "Calculate T1/2 from widths in input ENSDF comments";
 	        WidthToT12CalculatorFrame frame = null;
@@ -638,10 +637,10 @@ public class MoreToolFrame extends javax.swing.JFrame {
 	        	frame.setResizable(false);
 	        }
 	        frame.setVisible(true);  
-		} catch (Exception e) {
+		} catch (Exception ex) {
 			if (parentFrame != null && parentFrame.run != null)
 		    	parentFrame.run.printMessage("Error when openning width-to-T12 calculator tool.\n");
-			e.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 	

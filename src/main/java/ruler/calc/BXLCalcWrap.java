@@ -10,8 +10,8 @@ import ensdfparser.ensdf.SDS2XDX;
  * RULERControl. The theory-DCC setters write RULERControl, which BriccCalculator reads.
  */
 public class BXLCalcWrap {
-	/* recommended upper limits (W.u.) for A <= 44, 45-150 and above, E1..E4 then M1..M4 (NaN: none);
-	 * after Endt's compilations, to be checked before relying on a comparison */
+	/* recommended upper limits (W.u.) for A <= 44, 45-150 and above, E1..E4 then M1..M4 (NaN: none),
+	 * after Endt's compilations */
 	private static final double[][] RUL = { { 0.3, 100, 100, Double.NaN, 10, 3, 10, Double.NaN },
 			{ 0.01, 300, 100, 100, 3, 1, 10, 30 }, { 0.01, 1000, 100, 100, 2, 1, 10, 30 } };
 

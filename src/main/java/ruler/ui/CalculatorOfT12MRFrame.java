@@ -176,7 +176,7 @@ public class CalculatorOfT12MRFrame extends JFrame {
 				throw new IllegalArgumentException("E(gamma), T1/2, B(XL) and branching must be positive");
 		if (t != null)
 			t = new XDX(t.x * unit, t.dxu * unit, t.dxl * unit);
-		ResultOfUncertainties r = calc.calculate(target.equals("T") ? "T" : target, e, t, b, br, mr, cc, m, part, null);
+		ResultOfUncertainties r = calc.calculate(target, e, t, b, br, mr, cc, m, part, null);
 		if (Double.isNaN(r.normalError.x))
 			throw new IllegalArgumentException(target.equals("MR")
 					? "no mixing ratio gives this B(XL): its rate would exceed the gamma rate of the level"

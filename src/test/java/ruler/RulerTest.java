@@ -18,8 +18,8 @@ import ruler.main.Run;
 import ruler.main.Setup;
 import ruler.ui.CalculatorOfT12MRFrame;
 
-/** One test a job of the ruler issue. */
-public class RulerJobsTest {
+/** The ruler programs: the conversion-coefficient check, B(XL)W, the report and the calculator window. */
+public class RulerTest {
 	static final double A4 = Math.pow(1 / 137.036, 4);
 
 	/* the stand-in's formula: 1.33 alpha_K */
